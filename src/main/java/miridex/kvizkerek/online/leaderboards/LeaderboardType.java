@@ -1,0 +1,8 @@
+package miridex.kvizkerek.online.leaderboards;
+
+/**
+ * Selects the all-time or the weekly board.
+ */
+public enum LeaderboardType {
+    ALLTIME, WEEKLY
+}
