@@ -47,28 +47,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void copyDataBase(File dbFile) throws IOException {
-        File folder = dbFile.getParentFile();
-        if (folder != null && !folder.exists() && !folder.mkdirs()) {
-            throw new IOException("Cannot create " + folder);
-        }
-        // A journal left from the old copy would not belong to the new file.
-        new File(dbFile.getPath() + "-journal").delete();
-        new File(dbFile.getPath() + "-wal").delete();
-        new File(dbFile.getPath() + "-shm").delete();
-
-        // Written to a temporary file first, so a failed copy never leaves half a database.
-        File tmpFile = new File(dbFile.getPath() + ".tmp");
+        dbFile.getParentFile().mkdirs();
         try (InputStream in = context.getAssets().open(DB_NAME);
-             OutputStream out = new FileOutputStream(tmpFile)) {
+             OutputStream out = new FileOutputStream(dbFile)) {
             byte[] buffer = new byte[8192];
             int length;
             while ((length = in.read(buffer)) > 0) {
                 out.write(buffer, 0, length);
             }
-        }
-        if (!tmpFile.renameTo(dbFile)) {
-            tmpFile.delete();
-            throw new IOException("Cannot replace " + dbFile);
         }
     }
 
