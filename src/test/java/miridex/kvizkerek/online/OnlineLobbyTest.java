@@ -232,12 +232,12 @@ public class OnlineLobbyTest {
                 ((TextView) find(R.id.canChooseNickname)).getText().toString());
         assertTrue(find(R.id.removeNicknameButton).isShown());
 
-        nickname.setText("Champion");
+        nickname.setText("Champion of the wheel");
         click(find(R.id.main), R.id.addNicknameButton);
         ((ViewPager) find(R.id.pager)).setCurrentItem(0, false);
         idle(300);
         createRoom(R.id.twoPlayersButton, null);
-        assertEquals(player("me", "Champion"), ((Map<?, ?>) onlyRoom().get("places")).get("0"));
+        assertEquals(player("me", "Champion of the"), ((Map<?, ?>) onlyRoom().get("places")).get("0"));
 
         ((ViewPager) find(R.id.pager)).setCurrentItem(2, false);
         idle(300);
