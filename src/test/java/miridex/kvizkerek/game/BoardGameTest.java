@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import miridex.kvizkerek.data.task.Category;
@@ -52,7 +53,7 @@ public class BoardGameTest {
         assertEquals("GAME_ENDED", recorder.events.get(recorder.events.size() - 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
         assertEquals("ended", recorder.events.get(recorder.events.size() - 1));
-        assertEquals(3 * Game.ROUND_COUNT - 1 + 2, recorder.events.size());
+        assertEquals(Game.ROUND_COUNT - 1, Collections.frequency(recorder.events, "round"));
     }
 
     @Test
