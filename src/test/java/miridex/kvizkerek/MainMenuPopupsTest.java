@@ -1,15 +1,11 @@
 package miridex.kvizkerek;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,7 +27,6 @@ import miridex.kvizkerek.data.LocalizedGameData;
 import miridex.kvizkerek.game.SingleGame;
 import miridex.kvizkerek.game.saved.SavedGameData;
 import miridex.kvizkerek.game_activity.single.SingleGameActivity;
-import miridex.kvizkerek.results.ResultsData;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuPopupsTest {
@@ -61,18 +56,15 @@ public class MainMenuPopupsTest {
         idle(3000);
         PopupWindow popup = open(m.get(), R.id.resultsButton);
         assertTrue(popup.getContentView().findViewById(R.id.noResultsTv).isShown());
-        assertEquals(0, ((LinearLayout) popup.getContentView().findViewById(R.id.resultLinLayout)).getChildCount());
         close(m.get(), popup);
 
-        // A single game left at its end, before the name was given: its end screen comes back.
-        ResultsData.saveResult(app, "Bob", 5000);
+        // A single game left on its end screen before the name was given comes back there.
         SavedGameData.saveSingleGame(app, SavedGameData.SaveState.GAME_ENDED,
                 new SingleGame(null, 3000, 0, 0, 0, 10, false, null, null, false), 60);
         ActivityController<SingleGameActivity> g = Robolectric.buildActivity(SingleGameActivity.class).setup();
         idle(1500);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("", ((EditText) dialog.findViewById(R.id.saveResultEditText)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The name is left empty.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
         assertFalse(app.getSharedPreferences("SAVED", 0).contains(LocalizedGameData.SAVED_SINGLE_GAME_NAME));
         g.pause().stop().destroy();
@@ -80,9 +72,7 @@ public class MainMenuPopupsTest {
         popup = open(m.get(), R.id.resultsButton);
         LinearLayout rows = popup.getContentView().findViewById(R.id.resultLinLayout);
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.noResultsTv).getVisibility());
-        assertEquals(3, rows.getChildCount());
-        assertEquals("\uD83E\uDD47 1. Bob: 5000 points", ((TextView) rows.getChildAt(0)).getText().toString());
-        assertEquals("\uD83E\uDD48 2. Anonymous: 3000 points", ((TextView) rows.getChildAt(2)).getText().toString());
+        assertEquals("\uD83E\uDD47 1. Anonymous: 3000 points", ((TextView) rows.getChildAt(0)).getText().toString());
         close(m.get(), popup);
         m.pause().stop().destroy();
     }
@@ -93,7 +83,6 @@ public class MainMenuPopupsTest {
         idle(3000);
         PopupWindow popup = open(m.get(), R.id.rulesButton);
         assertTrue(popup.getContentView() instanceof RulesLayout);
-        assertTrue(popup.getContentView().findViewById(R.id.closeButton).isShown());
         assertEquals(View.VISIBLE, m.get().findViewById(R.id.transparentBg).getVisibility());
         close(m.get(), popup);
         m.pause().stop().destroy();

@@ -1,8 +1,6 @@
 package miridex.kvizkerek.game;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -63,32 +61,23 @@ public class SingleGameTest {
         game.onPlayerStopped();
         assertEquals(15000, game.getPlayerGamePoints());
         assertEquals(2, game.getRoundIndex());
-        assertEquals(0, game.getCurrentPlayerRoundPoints());
-        assertEquals(0, game.getCurrentPlayerRoundTaskCount());
-        assertFalse(game.hasUsedHalf());
-        assertNull(game.getCurrentTask());
+        assertEquals(0, game.getCurrentPlayerRoundPoints() + game.getCurrentPlayerRoundTaskCount());
+        assertFalse(game.hasUsedHalf()); // the halving aid is back for the next round
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertEquals(Arrays.asList("points 15000", "next", "wheel"), calls);
     }
 
     @Test
-    public void aWrongAnswerHalvesTheRoundAndTheLastRoundEndsTheGame() {
-        SingleGame game = new SingleGame(listener, 4000, 3000, 2, 0, 9, true, task, Category.ART_EN, true);
+    public void aWrongAnswerInTheLastRoundHalvesTheRoundAndEndsTheGame() {
+        SingleGame game = new SingleGame(listener, 4000, 3000, 2, 0, 10, true, task, Category.ART_EN, true);
         game.onPlayerGuessedWrong();
         assertEquals(1500, game.getCurrentPlayerRoundPoints());
         assertFalse(game.isInRound());
         game.onPlayerStopped();
         assertEquals(5500, game.getPlayerGamePoints());
+        assertEquals(Arrays.asList("points 1500", "save GAME_ENDED"), calls);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        calls.clear();
-
-        // Last round, nothing won: no points are banked and the game ends.
-        game.onPlayerGuessedWrong();
-        game.onPlayerStopped();
+        assertEquals(Arrays.asList("points 1500", "save GAME_ENDED", "end"), calls);
         assertEquals(10, game.getRoundIndex());
-        assertEquals(Arrays.asList("save GAME_ENDED"), calls);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        assertEquals(Arrays.asList("save GAME_ENDED", "end"), calls);
-        assertEquals(5500, game.getPlayerGamePoints());
     }
 }

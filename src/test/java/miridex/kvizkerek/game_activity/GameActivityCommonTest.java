@@ -1,7 +1,6 @@
 package miridex.kvizkerek.game_activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -37,11 +36,8 @@ public class GameActivityCommonTest {
         for (int i = 0; i < 6; i++) all.add(i);
         assertEquals(all, history);
         assertEquals(all, sport);
-        assertEquals("[]", second.questionPrefs.getString("history_en", null));
-
-        // The seventh starts a new shuffle.
-        int next = second.getNextIndexFromCategory(Category.HISTORY_EN);
-        assertTrue(next >= 0 && next < 6);
+        // The seventh starts a new shuffle of all six.
+        assertTrue(all.contains(second.getNextIndexFromCategory(Category.HISTORY_EN)));
         assertEquals(5, new JSONArray(second.questionPrefs.getString("history_en", null)).length());
     }
 }

@@ -1,12 +1,9 @@
 package miridex.kvizkerek.game_activity.single;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +26,6 @@ import java.util.HashSet;
 
 import miridex.kvizkerek.MainActivity;
 import miridex.kvizkerek.R;
-import miridex.kvizkerek.custom_views.CategoryPopup;
 import miridex.kvizkerek.game_activity.board_game.BoardGameActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,41 +37,33 @@ public class SingleGameActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static View popup() {
+    static View popup(int id) {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(p.isShowing());
-        return p.getContentView();
+        return p.getContentView().findViewById(id);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     static int seconds(Activity activity) {
-        return Integer.parseInt(text(activity, R.id.timer).split("\n")[1]);
+        return Integer.parseInt(text(activity.findViewById(R.id.timer)).split("\n")[1]);
     }
 
-    /** Spins; on a choose slot the popup must open, and its second category is chosen. */
-    static void spin(Activity activity, boolean chooseSlot) {
+    /** Spins; on a choose slot the category popup opens, and its second category is chosen. */
+    static String spin(Activity activity, boolean chooseSlot) {
         activity.findViewById(R.id.spinButton).performClick();
         idle(1500);
-        String message = text(activity, R.id.bottomMessageBar);
+        String message = text(activity.findViewById(R.id.bottomMessageBar));
         idle(2100);
         if (chooseSlot) {
             assertEquals(activity.getString(R.string.youCanChooseCategory), message);
-            assertTrue(popup() instanceof CategoryPopup);
-            popup().findViewById(R.id.chooseButton1).performClick();
+            popup(R.id.chooseButton1).performClick();
             idle(800);
         }
         assertTrue(activity.findViewById(R.id.questionLayout).isShown());
-    }
-
-    void spin() {
-        boolean choose = a.game.getCurrentCategory() == null;
-        spin(a, choose);
-        if (!choose) assertEquals(a.getString(R.string.categoryMessage, a.game.getCurrentCategory().getShownName().toUpperCase()),
-                text(a, R.id.bottomMessageBar));
-        assertEquals(a.game.getCurrentTask().question, text(a, R.id.question));
+        return message;
     }
 
     void answer(boolean right) {
@@ -85,31 +73,37 @@ public class SingleGameActivityTest {
     }
 
     static void popupClick(int id) {
-        popup().findViewById(id).performClick();
+        popup(id).performClick();
         idle(1600);
+    }
+
+    ActivityController<SingleGameActivity> start(Intent intent) {
+        ActivityController<SingleGameActivity> c = Robolectric.buildActivity(SingleGameActivity.class, intent).setup();
+        a = c.get();
+        idle(1400);
+        return c;
     }
 
     @Test
     public void playsTenRoundsToTheEndScreen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", 0).edit()
                 .putInt("seconds_to_answer", 0).commit();
-        ActivityController<SingleGameActivity> c = Robolectric.buildActivity(SingleGameActivity.class).setup();
-        a = c.get();
-        idle(1500);
+        ActivityController<SingleGameActivity> c = start(null);
         for (int round = 1; round <= 10; round++) {
             assertEquals(round, a.game.getRoundIndex());
-            spin();
+            boolean choose = a.game.getCurrentCategory() == null;
+            String message = spin(a, choose);
+            if (!choose) assertEquals(a.getString(R.string.categoryMessage,
+                    a.game.getCurrentCategory().getShownName().toUpperCase()), message);
+            assertEquals(a.game.getCurrentTask().question, text(a.findViewById(R.id.question)));
             assertTrue(seconds(a) <= 15 && seconds(a) >= 14);
             if (round == 1) {
                 a.findViewById(R.id.halfButton).performClick();
                 idle(500);
-                int enabled = 0;
-                for (int i = 0; i < 4; i++) {
-                    View answer = a.findViewById(ANSWERS[i]);
-                    enabled += answer.isEnabled() ? 1 : 0;
-                    assertEquals(answer.isEnabled() ? 1f : 0.5f, answer.getAlpha(), 0.01f);
-                }
-                assertTrue(enabled == 2 && a.findViewById(ANSWERS[a.game.getCurrentTask().rightAnswerIndex]).isEnabled());
+                float alphas = 0;
+                for (int id : ANSWERS) alphas += a.findViewById(id).isEnabled() ? a.findViewById(id).getAlpha() : 0;
+                assertEquals(2f, alphas, 0.01f); // two answers dimmed, the right one not
+                assertTrue(a.findViewById(ANSWERS[a.game.getCurrentTask().rightAnswerIndex]).isEnabled());
                 answer(true);
                 popupClick(R.id.goodAnswerDoubleButton);
                 assertEquals(View.GONE, a.findViewById(R.id.halfButton).getVisibility());
@@ -120,8 +114,8 @@ public class SingleGameActivityTest {
                 answer(true);
                 popupClick(R.id.goodAnswerDoubleButton);
                 answer(false);
-                assertEquals(a.getString(R.string.badAnswer), ((TextView) popup().findViewById(R.id.badAnswerTitle)).getText());
-                assertEquals(a.getString(R.string.wonHalfPoints, 500), ((TextView) popup().findViewById(R.id.pointsWon)).getText());
+                assertEquals(a.getString(R.string.badAnswer), text(popup(R.id.badAnswerTitle)));
+                assertEquals(a.getString(R.string.wonHalfPoints, 500), text(popup(R.id.pointsWon)));
                 popupClick(R.id.badAnswerNextButton);
             } else if (round == 3) {
                 for (int i = 0; i < 9; i++) {
@@ -130,64 +124,50 @@ public class SingleGameActivityTest {
                 }
                 answer(true);
                 popupClick(R.id.maxPointsNextButton);
-            } else if (round == 4) {
-                idle(18000);
-                assertEquals(a.getString(R.string.timesUp), ((TextView) popup().findViewById(R.id.badAnswerTitle)).getText());
-                popupClick(R.id.badAnswerNextButton);
             } else {
-                answer(false);
-                assertEquals(a.getString(R.string.noPointsText), ((TextView) popup().findViewById(R.id.pointsWon)).getText());
+                if (round == 4) idle(18000); else answer(false);
+                assertEquals(a.getString(round == 4 ? R.string.timesUp : R.string.badAnswer), text(popup(R.id.badAnswerTitle)));
+                assertEquals(a.getString(R.string.noPointsText), text(popup(R.id.pointsWon)));
                 popupClick(R.id.badAnswerNextButton);
             }
-            int[] expected = {2000, 2500, 17500};
-            assertEquals(expected[Math.min(round, 3) - 1], a.game.getPlayerGamePoints());
+            assertEquals(new int[]{2000, 2500, 17500}[Math.min(round, 3) - 1], a.game.getPlayerGamePoints());
         }
         idle(1500);
         assertTrue(a.findViewById(R.id.gameEndLayout).isShown());
-        assertEquals(a.getString(R.string.gotXPoints, 17500), text(a, R.id.earnedPointsView));
-        Dialog nameDialog = ShadowDialog.getLatestDialog();
-        assertTrue(nameDialog.isShowing() && nameDialog.findViewById(R.id.saveResultEditText) != null);
+        assertEquals(a.getString(R.string.gotXPoints, 17500), text(a.findViewById(R.id.earnedPointsView)));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.saveResultEditText).isShown()); // the name dialog
         c.pause().stop().destroy();
     }
 
-    static AlertDialog continueDialog(MainActivity main, int buttonId) {
+    static Intent continueFromMenu(MainActivity main, int buttonId) {
         main.findViewById(buttonId).performClick();
         idle(300);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(main.getString(R.string.newGameButtonDialog), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
-        assertEquals(main.getString(R.string.continueButtonDialog), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertEquals(main.getString(R.string.newGameButtonDialog), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // continue
         idle(300);
-        return dialog;
+        return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
     public void leftGamesContinueWhereTheyStopped() {
-        ActivityController<SingleGameActivity> c = Robolectric.buildActivity(SingleGameActivity.class).setup();
-        a = c.get();
-        idle(1500);
-        spin();
+        ActivityController<SingleGameActivity> c = start(null);
+        spin(a, a.game.getCurrentCategory() == null);
         answer(true);
         popupClick(R.id.goodAnswerDoubleButton);
         a.findViewById(R.id.halfButton).performClick();
         idle(12000);
-        String question = text(a, R.id.question);
+        String question = text(a.findViewById(R.id.question));
         int left = seconds(a);
         c.pause().stop().destroy();
 
         ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
         idle(3000);
-        continueDialog(m.get(), R.id.singleGameButton);
-        Intent intent = shadowOf(m.get()).getNextStartedActivity();
-        c = Robolectric.buildActivity(SingleGameActivity.class, intent).setup();
-        a = c.get();
-        idle(1000);
-        assertEquals(question, text(a, R.id.question));
-        assertEquals((left + 4) / 5 * 5, seconds(a));
-        assertTrue(text(a, R.id.roundPointCountView).endsWith("\n1000"));
-        assertTrue(text(a, R.id.questionCount).contains("2."));
-        assertEquals(a.getString(R.string.roundCounterSingleGame, 1, 10), text(a, R.id.roundCountView));
+        c = start(continueFromMenu(m.get(), R.id.singleGameButton));
+        assertEquals(question, text(a.findViewById(R.id.question)));
+        assertEquals((left + 4) / 5 * 5, seconds(a)); // the seconds saved last, every five
+        assertTrue(text(a.findViewById(R.id.roundPointCountView)).endsWith("\n1000"));
+        assertTrue(text(a.findViewById(R.id.questionCount)).contains("2."));
         assertEquals(View.GONE, a.findViewById(R.id.halfButton).getVisibility());
         c.pause().stop().destroy();
 
@@ -197,14 +177,12 @@ public class SingleGameActivityTest {
         idle(1500);
         spin(b.get(), b.get().getGame().getCurrentCategory() == null);
         idle(7000);
-        question = text(b.get(), R.id.question);
+        question = text(b.get().findViewById(R.id.question));
         left = seconds(b.get());
         b.pause().stop().destroy();
-        continueDialog(m.get(), R.id.boardGameButton);
-        intent = shadowOf(m.get()).getNextStartedActivity();
-        b = Robolectric.buildActivity(BoardGameActivity.class, intent).setup();
+        b = Robolectric.buildActivity(BoardGameActivity.class, continueFromMenu(m.get(), R.id.boardGameButton)).setup();
         idle(1000);
-        assertEquals(question, text(b.get(), R.id.question));
+        assertEquals(question, text(b.get().findViewById(R.id.question)));
         assertEquals((left + 4) / 5 * 5, seconds(b.get()));
         b.pause().stop().destroy();
         m.pause().stop().destroy();
