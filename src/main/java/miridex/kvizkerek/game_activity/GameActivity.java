@@ -244,6 +244,8 @@ public abstract class GameActivity extends GameActivityCommon implements WheelLa
             userViews.changeRoundPoints(getGame().getCurrentPlayerRoundPoints());
             doAfterGoodAnswer();
         } else {
+            if (timeOver)
+                saveGame(SavedGameData.SaveState.AFTER_TIME_OVER);
             doAfterBadAnswer(timeOver);
         }
     }
@@ -260,7 +262,7 @@ public abstract class GameActivity extends GameActivityCommon implements WheelLa
     }
 
     protected void doAfterGoodAnswer() {
-        // A ninth good answer in the round is the maximum, so the round ends with the max-points
+        // A tenth good answer in the round is the maximum, so the round ends with the max-points
         // popup instead of the continue-or-stop choice.
         if (getGame().getCurrentPlayerRoundTaskCount() == 9) {
             playSound(SoundManager.SoundType.ALL_ANSWER_GOOD);

@@ -26,6 +26,7 @@ import java.util.HashSet;
 
 import miridex.kvizkerek.MainActivity;
 import miridex.kvizkerek.R;
+import miridex.kvizkerek.game.saved.SavedGameData;
 import miridex.kvizkerek.game_activity.board_game.BoardGameActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,7 @@ public class SingleGameActivityTest {
                 if (round == 4) idle(18000); else answer(false);
                 assertEquals(a.getString(round == 4 ? R.string.timesUp : R.string.badAnswer), text(popup(R.id.badAnswerTitle)));
                 assertEquals(a.getString(R.string.noPointsText), text(popup(R.id.pointsWon)));
+                if (round == 4) assertEquals(SavedGameData.SaveState.AFTER_TIME_OVER, SavedGameData.getSavedSingleGame(a).saveState);
                 popupClick(R.id.badAnswerNextButton);
             }
             assertEquals(new int[]{2000, 2500, 17500}[Math.min(round, 3) - 1], a.game.getPlayerGamePoints());
