@@ -25,6 +25,10 @@ public class LocalizedGameData {
      */
     public static int CATEGORY_START_INDEX;
     /**
+     * Number of the language's categories.
+     */
+    public static int CATEGORY_COUNT;
+    /**
      * One entry per offline wheel slot: 1 marks a "choose a category" slot, 0 a category.
      */
     public static int[] CHOOSE_SLOTS_ARRAY;
@@ -36,6 +40,7 @@ public class LocalizedGameData {
         STEP_COUNT = resources.getInteger(R.integer.stepCount);
         ONLINE_STEP_COUNT = resources.getInteger(R.integer.stepCountOnline);
         CATEGORY_START_INDEX = resources.getInteger(R.integer.categoryStartIndex);
+        CATEGORY_COUNT = resources.getInteger(R.integer.categoryCount);
         CHOOSE_SLOTS_ARRAY = resources.getIntArray(R.array.chooseSlots);
         SAVED_SINGLE_GAME_NAME = resources.getString(R.string.savedSingleGameName);
         SAVED_BOARD_GAME_NAME = resources.getString(R.string.savedBoardGameName);

@@ -7,7 +7,8 @@ import miridex.kvizkerek.data.task.Category;
 
 /**
  * What each wheel slot holds. The offline wheel mixes the language's categories, in order, with
- * "choose a category" slots (CHOOSE_SLOTS_ARRAY); the online wheel has the categories only.
+ * "choose a category" slots (CHOOSE_SLOTS_ARRAY); the online wheel has the categories only, in
+ * order round and round.
  * Reads LocalizedGameData, so that must be loaded first.
  */
 public class WheelData {
@@ -54,7 +55,7 @@ public class WheelData {
     private static Category getStepCategory(int[] chooseSlots, int step, boolean online) {
         int categoryIndex;
         if (online) {
-            categoryIndex = step;
+            categoryIndex = step % LocalizedGameData.CATEGORY_COUNT;
         } else {
             if (chooseSlots[step] == 1) {
                 return null;
