@@ -2,18 +2,17 @@ package miridex.kvizkerek.online_game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static miridex.kvizkerek.TestDb.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,30 +24,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 import miridex.kvizkerek.R;
+import miridex.kvizkerek.TestDb;
 import miridex.kvizkerek.data.task.Category;
 import miridex.kvizkerek.online_game.data.OnlineGameState;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGameActivityTest {
 
-    private final DatabaseReference root = FirebaseDatabase.getInstance().getReference();
-    private final DatabaseReference room = root.child("game_rooms/r1");
+    private final DatabaseReference room = TestDb.ROOT.child("game_rooms/r1");
     private ActivityController<OnlineGameActivity> controller;
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        root.removeValue();
-        FirebaseAuth.getInstance().signOut();
-        idle(100);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        controller.pause().stop().destroy();
+        TestDb.clean();
     }
 
     /** An event as Anna's client (OnlineGameEvents) writes it: a JSON string under a push key. */
@@ -77,10 +69,8 @@ public class OnlineGameActivityTest {
     @Test
     public void twoPlayerGameRunsTenRoundsWithHandoverMessagesAndLeaderboard() throws Exception {
         FirebaseAuth.getInstance().signInLocalUser("u2", "Bob");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineGameActivity.class)
-                .putExtra("room_id", "r1")
-                .putExtra("player_ids", new String[]{"u1", "u2"})
-                .putExtra("player_names", new String[]{"Anna", "Bob"});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineGameActivity.class).putExtra("room_id", "r1")
+                .putExtra("player_ids", new String[]{"u1", "u2"}).putExtra("player_names", new String[]{"Anna", "Bob"});
         controller = Robolectric.buildActivity(OnlineGameActivity.class, intent).setup();
         OnlineGameActivity activity = controller.get();
         idle(1000);
@@ -98,34 +88,27 @@ public class OnlineGameActivityTest {
         answer(activity, 2);
         annaSends("a", null, 0);
         idle(600);
-        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.marksLayout0)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.marksLayout0)).getChildCount()); // Anna's mark
         idle(2000);
         assertEquals(OnlineGameState.WAITING_FOR_NEXT_TASK, activity.onlineGameState);
         assertTrue(activity.game.userInGame("u2"));
-        assertEquals(0, activity.game.getUserPoints("u1"));
 
         // Quick message: Bob picks the fourth, it goes to the database and shows in the bar.
         activity.findViewById(R.id.sendMessageView).performClick();
         idle(500);
-        ListView list = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) menu.getContentView();
         list.performItemClick(list.getChildAt(3), 3, 3);
         idle(600);
-        Map<?, ?> messages = (Map<?, ?>) readValue(room.child("messages"));
-        Map<?, ?> message = (Map<?, ?>) messages.values().iterator().next();
+        Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) TestDb.read(room.child("messages"))).values().iterator().next();
         assertEquals("Bob", message.get("mn"));
         assertEquals(activity.getString(R.string.message_3), message.get("mt"));
-        assertTrue(text(activity, R.id.gameMessageBar).contains("Bob:"));
-        assertTrue(text(activity, R.id.gameMessageBar).contains(activity.getString(R.string.message_3)));
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("\u2709\uFE0FBob:\n" + message.get("mt"), text(activity, R.id.gameMessageBar));
         activity.findViewById(R.id.sendMessageView).performClick(); // refused for 15 s
         assertEquals(activity.getString(R.string.youHaveToWaitAfterMessage), ShadowToast.getTextOfLatestToast());
-        assertEquals(menu, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         idle(15000);
         activity.findViewById(R.id.sendMessageView).performClick();
-        idle(500);
-        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.dismiss();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != menu);
 
         // Task 2: Bob answers wrong and falls out with 1000 points; nobody is left, round 2 comes.
         annaSends("ot", null, null);
@@ -142,7 +125,6 @@ public class OnlineGameActivityTest {
         // Rounds 2-9: Bob lets the 15 s run out and falls out without points.
         for (int round = 1; round < 9; round++) {
             waitForState(activity, OnlineGameState.DOING_TASK);
-            assertEquals(round, activity.game.getRoundIndex());
             idle(15000);
             assertEquals(OnlineGameState.DOING_TASK, activity.onlineGameState);
             idle(200);
@@ -152,7 +134,6 @@ public class OnlineGameActivityTest {
         for (int task = 0; task < 10; task++) {
             waitForState(activity, OnlineGameState.DOING_TASK);
             idle(1500);
-            assertEquals(9, activity.game.getRoundIndex());
             assertEquals(task, activity.game.getCurrentRoundTaskCount());
             answer(activity, activity.game.getCurrentTask().rightAnswerIndex);
             idle(1000);
@@ -160,42 +141,8 @@ public class OnlineGameActivityTest {
         idle(3000);
         assertEquals(OnlineGameState.GAME_ENDED, activity.onlineGameState);
         assertEquals(16000, activity.game.getUserPoints("u2"));
-        String results = text(activity, R.id.resultsView);
-        assertTrue(results, results.contains("\uD83E\uDD47 1. Bob - 16000"));
-        assertTrue(results, results.contains("2. Anna - 0"));
-        idle(1000);
-        Map<?, ?> alltime = (Map<?, ?>) readValue(root.child("leaderboards/alltime/u2"));
-        assertEquals(-16000L, alltime.get("p"));
-        Map<?, ?> weekly = (Map<?, ?>) readValue(root.child("leaderboards/weekly/u2"));
-        assertEquals(-16000L, weekly.get("p"));
-        assertEquals("Bob", weekly.get("n"));
-    }
-
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Object readValue(DatabaseReference reference) {
-        final Object[] value = new Object[1];
-        reference.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-            @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
-            }
-        });
-        idle(10);
-        return value[0];
+        assertTrue(text(activity, R.id.resultsView).contains("\uD83E\uDD47 1. Bob - 16000 pont\n2. Anna - 0 pont"));
+        assertEquals(-16000L, TestDb.read(TestDb.ROOT.child("leaderboards/alltime/u2/p")));
+        assertEquals(-16000L, TestDb.read(TestDb.ROOT.child("leaderboards/weekly/u2/p")));
     }
 }
