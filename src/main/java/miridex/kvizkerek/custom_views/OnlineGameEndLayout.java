@@ -57,7 +57,7 @@ public class OnlineGameEndLayout extends ConstraintLayout {
             results.append(player.name);
             results.append(" - ");
             results.append(player.points);
-            results.append(" pont");
+            results.append(" ").append(getResources().getString(R.string.pointPlural));
             // No newline after the last player, so the optional message supplies its own line
             // break.
             if(i<players.size() - 1) results.append("\n");

@@ -141,7 +141,7 @@ public class OnlineGameActivityTest {
         idle(3000);
         assertEquals(OnlineGameState.GAME_ENDED, activity.onlineGameState);
         assertEquals(16000, activity.game.getUserPoints("u2"));
-        assertTrue(text(activity, R.id.resultsView).contains("\uD83E\uDD47 1. Bob - 16000 pont\n2. Anna - 0 pont"));
+        assertTrue(text(activity, R.id.resultsView).contains("\uD83E\uDD47 1. Bob - 16000 points\n2. Anna - 0 points"));
         assertEquals(-16000L, TestDb.read(TestDb.ROOT.child("leaderboards/alltime/u2/p")));
         assertEquals(-16000L, TestDb.read(TestDb.ROOT.child("leaderboards/weekly/u2/p")));
     }
