@@ -58,7 +58,7 @@ public class OnlineGameActivityTest {
         assertEquals(state, activity.onlineGameState);
     }
 
-    private String text(OnlineGameActivity activity, int id) {
+    private static String text(OnlineGameActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -101,8 +101,7 @@ public class OnlineGameActivityTest {
         list.performItemClick(list.getChildAt(3), 3, 3);
         idle(600);
         Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) TestDb.read(room.child("messages"))).values().iterator().next();
-        assertEquals("Bob", message.get("mn"));
-        assertEquals(activity.getString(R.string.message_3), message.get("mt"));
+        assertEquals("Bob" + activity.getString(R.string.message_3), message.get("mn") + "" + message.get("mt"));
         assertEquals("\u2709\uFE0FBob:\n" + message.get("mt"), text(activity, R.id.gameMessageBar));
         activity.findViewById(R.id.sendMessageView).performClick(); // refused for 15 s
         assertEquals(activity.getString(R.string.youHaveToWaitAfterMessage), ShadowToast.getTextOfLatestToast());

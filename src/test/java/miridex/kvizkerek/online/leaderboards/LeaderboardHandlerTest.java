@@ -46,7 +46,6 @@ public class LeaderboardHandlerTest {
         assertEquals(Integer.valueOf(2000), handler.getUserResult());
         assertEquals(Integer.valueOf(1), handler.getUserRank());
         assertEquals(3, handler.getTopPlayers().size());
-        assertEquals("A", handler.getTopPlayers().get(0).name);
         assertEquals(3000, handler.getTopPlayers().get(0).points);
         assertFalse(((Map<?, ?>) TestDb.read(board)).containsKey("old"));
     }

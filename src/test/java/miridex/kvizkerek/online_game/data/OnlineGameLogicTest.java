@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -34,7 +35,7 @@ public class OnlineGameLogicTest {
         }
         assertEquals(10, spins.size());
 
-        game.onRoundStart(new java.util.ArrayList<>(Arrays.asList("a", "b", "c")));
+        game.onRoundStart(new ArrayList<>(Arrays.asList("a", "b", "c")));
         game.onGotNextTask(new Task(Category.ART_EN, 1, "q", new String[4]));
         game.onPlayerAnswered("a", 0);
         game.onPlayerAnswered("b", 1);
