@@ -63,7 +63,7 @@ public class BoardGameEndLayout extends ConstraintLayout implements View.OnClick
                     .append(player.getName())
                     .append(" - ")
                     .append(player.getGamePoints())
-                    .append(" pont");
+                    .append(" ").append(getResources().getString(R.string.pointPlural));
             // No newline after the last player, so the text fills exactly the lines set above.
             if(i<players.size()-1)
                 sb.append("\n");

@@ -31,8 +31,8 @@ public class BoardGameEndLayoutTest {
         });
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hereIsTheResult)
-                        + "\uD83E\uDD47 1. Bob - 3000 pont\n\uD83E\uDD48 2. Ann - 1000 pont\n"
-                        + "\uD83E\uDD49 3. Dan - 1000 pont\n4. Cid - 0 pont",
+                        + "\uD83E\uDD47 1. Bob - 3000 points\n\uD83E\uDD48 2. Ann - 1000 points\n"
+                        + "\uD83E\uDD49 3. Dan - 1000 points\n4. Cid - 0 points",
                 ((TextView) end.findViewById(R.id.resultsView)).getText().toString());
         // The turn order is left as it was.
         assertEquals("Ann", game.getPlayers()[0].getName());

@@ -130,8 +130,8 @@ public class BoardGameActivityTest {
         playTurn(activity, false);
         idle(3000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bGameEndLayout).getVisibility());
-        assertEquals(activity.getString(R.string.hereIsTheResult) + "\uD83E\uDD47 1. " + first + " - 2000 pont\n2. "
-                + second + " - 0 pont", text(activity, R.id.resultsView));
+        assertEquals(activity.getString(R.string.hereIsTheResult) + "\uD83E\uDD47 1. " + first + " - 2000 points\n2. "
+                + second + " - 0 points", text(activity, R.id.resultsView));
 
         // The names are offered again in the dialog.
         main.findViewById(R.id.boardGameButton).performClick();
