@@ -449,7 +449,7 @@ public class QuestionLayoutOnline extends ConstraintLayout implements View.OnCli
 
         ImageView markView = new ImageView(getContext());
 
-        Drawable markIcon = getResources().getDrawable(R.drawable.answer_mark);
+        Drawable markIcon = getResources().getDrawable(R.drawable.answer_mark).mutate();
         markIcon.setTint(getResources().getColor(COLORS[playerIndex]));
         markView.setImageDrawable(markIcon);
 

@@ -6,7 +6,11 @@ import static miridex.kvizkerek.TestDb.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +71,18 @@ public class OnlineGameActivityTest {
         activity.findViewById(new int[]{R.id.answer0, R.id.answer1, R.id.answer2, R.id.answer3}[index]).performClick();
     }
 
+    /** The colour at the middle of the first mark in a row, drawn as a copy built from its state. */
+    private static int markColor(OnlineGameActivity activity, int marksLayoutId) {
+        Drawable mark = ((ImageView) ((ViewGroup) activity.findViewById(marksLayoutId)).getChildAt(0)).getDrawable()
+                .getConstantState().newDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        mark.setBounds(0, 0, 32, 32);
+        mark.draw(new Canvas(bitmap));
+        return bitmap.getPixel(16, 16);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twoPlayerGameRunsTenRoundsWithHandoverMessagesAndLeaderboard() throws Exception {
         FirebaseAuth.getInstance().signInLocalUser("u2", "Bob");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineGameActivity.class).putExtra("room_id", "r1")
@@ -89,6 +105,9 @@ public class OnlineGameActivityTest {
         annaSends("a", null, 0);
         idle(600);
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.marksLayout0)).getChildCount()); // Anna's mark
+        // Each mark shows its player's colour: Anna's red, Bob's blue.
+        assertEquals(activity.getColor(R.color.online_player_color_0), markColor(activity, R.id.marksLayout0));
+        assertEquals(activity.getColor(R.color.online_player_color_1), markColor(activity, R.id.marksLayout2));
         idle(2000);
         assertEquals(OnlineGameState.WAITING_FOR_NEXT_TASK, activity.onlineGameState);
         assertTrue(activity.game.userInGame("u2"));

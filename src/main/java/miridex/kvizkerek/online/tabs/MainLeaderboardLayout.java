@@ -129,7 +129,7 @@ public class MainLeaderboardLayout extends ConstraintLayout implements Leaderboa
 
     private TextView getViewForResult(LeaderboardResult result, int index){
         final TextView result1TextView = new AppCompatTextView(getContext());
-        final Drawable drawable = getResources().getDrawable(R.drawable.result_bg);
+        final Drawable drawable = getResources().getDrawable(R.drawable.result_bg).mutate();
         drawable.setTint(getResources().getColor(FIELD_BG_COLOR_RES[index % FIELD_BG_COLOR_RES.length]));
         final String resultText = TextUtil.getMedalText(index) + (index + 1) + ". " + result.name + ": " + result.points + " " + getResources().getString(R.string.pointPlural);
         result1TextView.setBackground(drawable);
