@@ -26,15 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import miridex.kvizkerek.custom_views.CategoryPopup;
 import miridex.kvizkerek.data.LocalizedGameData;
 import miridex.kvizkerek.data.task.Task;
 import miridex.kvizkerek.game_activity.single.SingleGameActivity;
+import miridex.kvizkerek.sound.SoundManager;
 
 /** The settings popup of the menu, as a user changes it, and what the game then does. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +133,19 @@ public class MainActivitySettingsTest {
         soundSwitch.performClick();
         assertNotNull(soundManagerOf(activity));
         assertTrue(settings.getBoolean("sound_on", false));
+    }
+
+    @Test
+    public void menuLeftBeforeItsSoundsLoadKeepsNoSoundPool() throws Exception {
+        List<Runnable> soundLoads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(soundLoads::add);
+        MainActivity activity = startMenu();
+        menu.pause().stop().destroy(); // release() comes before the load task has run
+        menu = null;
+        for (Runnable load : soundLoads) load.run();
+        Field pool = SoundManager.class.getDeclaredField("mySoundPool");
+        pool.setAccessible(true);
+        assertNull(pool.get(soundManagerOf(activity)));
     }
 
     @Test

@@ -126,6 +126,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     }
 
     SoundPool mySoundPool;
+    SoundLoadTask loadTask;
 
     WeakReference<Context> contextRef;
 
@@ -146,17 +147,28 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
             SoundManager soundManager = soundManagerRef.get();
             Context context = soundManager == null ? null : soundManager.contextRef.get();
             if (soundManager != null && context != null) {
-                // At most three sounds can play at once.
-                soundManager.mySoundPool = new SoundPool.Builder().setMaxStreams(3).build();
-                // The listener must be set before load() so that no completion callback is missed.
-                soundManager.mySoundPool.setOnLoadCompleteListener(soundManager);
-                for (SoundType sound : SoundType.values()) {
-                    if (soundManager.mySoundPool == null || sound == null) {
-                        break;
+                synchronized (soundManager) {
+                    // A release() that came first cancelled the task: no pool is built that
+                    // nobody releases.
+                    if (isCancelled()) {
+                        return null;
                     }
-                    // Stores the pool's sample id so that onLoadComplete can find the constant it
-                    // belongs to.
-                    sound.setMySoundId(soundManager.mySoundPool.load(context, sound.getWavResourceId(), 1));
+                    // At most three sounds can play at once.
+                    soundManager.mySoundPool = new SoundPool.Builder().setMaxStreams(3).build();
+                    // The listener must be set before load() so that no completion callback is missed.
+                    soundManager.mySoundPool.setOnLoadCompleteListener(soundManager);
+                }
+                for (SoundType sound : SoundType.values()) {
+                    // Under the lock, release() cannot null the pool between the check and the
+                    // load, and onLoadComplete waits until the sample id is stored.
+                    synchronized (soundManager) {
+                        if (soundManager.mySoundPool == null || sound == null) {
+                            break;
+                        }
+                        // Stores the pool's sample id so that onLoadComplete can find the constant
+                        // it belongs to.
+                        sound.setMySoundId(soundManager.mySoundPool.load(context, sound.getWavResourceId(), 1));
+                    }
                 }
             }
             return null;
@@ -188,11 +200,15 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
      * The pool is built asynchronously, so sounds played right after this call are skipped.
      */
     public void create() {
-        new SoundLoadTask(this).execute();
+        loadTask = new SoundLoadTask(this);
+        loadTask.execute();
     }
 
-    public void release() {
+    public synchronized void release() {
         // Cleanup
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
         if (mySoundPool != null) {
             mySoundPool.release();
             mySoundPool = null;
@@ -200,7 +216,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     }
 
     @Override
-    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+    public synchronized void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         // A status of 0 means the sample loaded.
         if (status == 0) {
             SoundType sound = SoundType.getSoundWithId(sampleId);
