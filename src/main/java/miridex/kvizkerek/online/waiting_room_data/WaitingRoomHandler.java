@@ -261,6 +261,9 @@ public class WaitingRoomHandler {
             placesRef.runTransaction(new Transaction.Handler() {
                 @Override
                 public Transaction.Result doTransaction(MutableData mutableData) {
+                    // A rerun first cancels the onDisconnect writes that an earlier run queued in
+                    // this room, so only the place this run takes is freed on a disconnect.
+                    placesRef.onDisconnect().cancel();
                     int i = 0;
                     String key;
 
@@ -270,9 +273,7 @@ public class WaitingRoomHandler {
                         // keys both qualify, so the first such index from 0 up is taken.
                         if (!mutableData.child(key).hasChild("id")){
                             // The onDisconnect write is queued before the slot is claimed, so a
-                            // dropped connection frees the seat again; the transaction may rerun
-                            // doTransaction, which registers it again for whatever slot that run
-                            // picks.
+                            // dropped connection frees the seat again.
                             waitingRoomsRef.child(thisRoomId).child("places").child(key).onDisconnect().setValue("EMPTY");
 
                             HashMap<String, String> user = new HashMap<>();
