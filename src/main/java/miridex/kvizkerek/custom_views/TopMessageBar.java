@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class TopMessageBar extends AppCompatTextView{
 
     boolean initialized = false;
+    Runnable hideRunnable;
 
     public TopMessageBar(Context context) {
         super(context);
@@ -42,13 +43,15 @@ public class TopMessageBar extends AppCompatTextView{
             show();
         }
 
-        //hide the message after the given time
-        postDelayed(new Runnable() {
+        //hide the message after the given time; an earlier message's hide no longer cuts it short
+        removeCallbacks(hideRunnable);
+        hideRunnable = new Runnable() {
             @Override
             public void run() {
                 hide();
             }
-        }, timeToDisplay);
+        };
+        postDelayed(hideRunnable, timeToDisplay);
     }
 
     private void show(){
