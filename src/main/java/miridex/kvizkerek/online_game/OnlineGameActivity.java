@@ -90,7 +90,7 @@ public class OnlineGameActivity extends GameActivityCommon implements OnlinePlay
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager conn =  (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = conn == null ? null: conn.getActiveNetworkInfo();
-            boolean res = info != null;
+            boolean res = info != null && info.isConnected();
             if (res) onNetworkInfoChanged(true);
             else onNetworkInfoChanged(false);
         }
