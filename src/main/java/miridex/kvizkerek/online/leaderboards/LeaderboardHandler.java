@@ -99,7 +99,8 @@ public class LeaderboardHandler {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                // The activity hears of a failed load too, so its loading overlay goes.
+                activity.onLeaderboardResultReady();
             }
         };
     }
