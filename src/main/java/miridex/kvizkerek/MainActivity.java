@@ -579,9 +579,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
-            // Any active network counts as connected, and the online button is dimmed and disabled
-            // otherwise.
-            boolean isConnected = networkInfo != null;
+            // An active network that is connected counts, and the online button is dimmed and
+            // disabled otherwise.
+            boolean isConnected = networkInfo != null && networkInfo.isConnected();
             onNetworkInfoChanged(isConnected);
         }
     };

@@ -119,7 +119,7 @@ public class OnlineActivity extends AppCompatActivity implements View.OnClickLis
             // A missing ConnectivityManager is treated the same as having no active network.
             NetworkInfo activeNetwork = cm == null ? null : cm.getActiveNetworkInfo();
 
-            boolean isConnected = activeNetwork != null;
+            boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
             if(isConnected)
             {
