@@ -172,6 +172,8 @@ public abstract class GameActivityCommon extends AppCompatActivity implements So
     }
 
     protected void dismissPopup() {
+        // A popup still waiting for onResume is dropped too.
+        waitingPopup = false;
         if (mPopupWindow != null) {
             mPopupWindow.dismiss();
             mPopupWindow = null;

@@ -2,11 +2,14 @@ package miridex.kvizkerek.game_activity;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -39,5 +42,17 @@ public class GameActivityCommonTest {
         // The seventh starts a new shuffle of all six.
         assertTrue(all.contains(second.getNextIndexFromCategory(Category.HISTORY_EN)));
         assertEquals(5, new JSONArray(second.questionPrefs.getString("history_en", null)).length());
+    }
+
+    @Test
+    public void aPopupClosedWhilePausedIsNotShownOnResume() {
+        ActivityController<SingleGameActivity> controller = Robolectric.buildActivity(SingleGameActivity.class).setup();
+        SingleGameActivity activity = controller.get();
+        controller.pause();
+        activity.showPopupWindow(new View(activity)); // waits for the resume
+        activity.dismissPopup();
+        controller.resume();
+        assertNull(activity.mPopupWindow);
+        controller.pause().stop().destroy();
     }
 }
