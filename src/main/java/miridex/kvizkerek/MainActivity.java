@@ -382,6 +382,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+        }
     }
 
     @Override

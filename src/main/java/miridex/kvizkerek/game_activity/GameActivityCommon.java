@@ -304,7 +304,7 @@ public abstract class GameActivityCommon extends AppCompatActivity implements So
     @Override
     protected void onDestroy() {
         // The listener is detached and pending posts are removed, so delayed popup or recreate
-        // calls do not run against a destroyed activity.
+        // calls do not run against a destroyed activity; its popup is closed.
         if (mInterstitialAd != null)
             mInterstitialAd.setAdListener(null);
         if (handler != null)
@@ -313,6 +313,8 @@ public abstract class GameActivityCommon extends AppCompatActivity implements So
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        if (mPopupWindow != null)
+            mPopupWindow.dismiss();
     }
 
     @Override

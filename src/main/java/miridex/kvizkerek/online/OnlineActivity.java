@@ -612,6 +612,7 @@ public class OnlineActivity extends AppCompatActivity implements View.OnClickLis
         // and the connection re-enabling, so none of them runs after the activity is destroyed.
         handler.removeCallbacksAndMessages(null);
         if(waitingRoomHandler != null) waitingRoomHandler.setInactive();
+        if(mPopupWindow != null) mPopupWindow.dismiss();
 
         super.onDestroy();
         Log.d("DEBUG", "Online activity destroy");
