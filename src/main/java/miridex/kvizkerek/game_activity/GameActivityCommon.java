@@ -304,7 +304,7 @@ public abstract class GameActivityCommon extends AppCompatActivity implements So
     @Override
     protected void onDestroy() {
         // The listener is detached and pending posts are removed, so delayed popup or recreate
-        // calls do not run against a destroyed activity; its popup is closed.
+        // calls do not run against a destroyed activity; its popup and database are closed.
         if (mInterstitialAd != null)
             mInterstitialAd.setAdListener(null);
         if (handler != null)
@@ -315,6 +315,7 @@ public abstract class GameActivityCommon extends AppCompatActivity implements So
         }
         if (mPopupWindow != null)
             mPopupWindow.dismiss();
+        mDBHelper.close();
     }
 
     @Override
