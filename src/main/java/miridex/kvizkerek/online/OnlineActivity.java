@@ -356,7 +356,7 @@ public class OnlineActivity extends AppCompatActivity implements View.OnClickLis
         handler.post(runnable);
     }
 
-    public FirebaseUser getUser_2() {
+    public FirebaseUser getFirebaseUser() {
         return user;
     }
 

@@ -71,7 +71,7 @@ public class OnlineViewPagerAdapter extends PagerAdapter implements ProfileLayou
         WaitingRoomHandler waitingRoomHandler = context.getWaitingRoomHandler();
         // The tab is only wired to the handler when the activity finished its setup with a
         // signed-in user; otherwise an empty layout is shown.
-        if(waitingRoomHandler != null && context.getUser_2()!= null)
+        if(waitingRoomHandler != null && context.getFirebaseUser()!= null)
         {
             waitingRoomsLayout.init(context, waitingRoomHandler.onlinePlayerCount,
                     waitingRoomHandler.rooms,
@@ -86,7 +86,7 @@ public class OnlineViewPagerAdapter extends PagerAdapter implements ProfileLayou
         ProfileLayout profileLayout = (ProfileLayout)LayoutInflater.from(context).
                 inflate(R.layout.online_profile, null);
 
-        profileLayout.initialize(context.getUser_2(), this, context.getUserChosenNickname());
+        profileLayout.initialize(context.getFirebaseUser(), this, context.getUserChosenNickname());
         return profileLayout;
     }
 

@@ -122,7 +122,7 @@ public class WaitingRoomHandler {
     }
 
     private void setUserOnline(boolean isOnline){
-        String id = context.getUser_2() == null ? null : context.getUser_2().getUid();
+        String id = context.getFirebaseUser() == null ? null : context.getFirebaseUser().getUid();
         if (id != null){
             if (isOnline){
                 // The onDisconnect removal is registered before the presence write so the entry
@@ -136,7 +136,7 @@ public class WaitingRoomHandler {
     }
 
     public String getUserRoomId(){
-        String id = context.getUser_2() == null ? null : context.getUser_2().getUid();
+        String id = context.getFirebaseUser() == null ? null : context.getFirebaseUser().getUid();
 
         if (id == null){
             return null;
@@ -154,7 +154,7 @@ public class WaitingRoomHandler {
     }
 
     public void createRoom(int c, String code){
-        if (getUserRoomId() == null && context.getUser_2() != null){
+        if (getUserRoomId() == null && context.getFirebaseUser() != null){
             HashMap<String, Object> room = new HashMap<>();
             HashMap<String, Object> places = new HashMap<>();
 
@@ -163,7 +163,7 @@ public class WaitingRoomHandler {
             for (int i = 0; i < c; i++){
                 if (i == 0){
                     String name = context.getUserName();
-                    String id = context.getUser_2().getUid();
+                    String id = context.getFirebaseUser().getUid();
                     HashMap<String, String> user = new HashMap<>();
                     user.put("name", name);
                     user.put("id", id);
@@ -192,7 +192,7 @@ public class WaitingRoomHandler {
     }
 
     public void exitRoom(){
-        String id = context.getUser_2() == null ? null : context.getUser_2().getUid();
+        String id = context.getFirebaseUser() == null ? null : context.getFirebaseUser().getUid();
 
         if (id == null){
             return;
@@ -242,8 +242,8 @@ public class WaitingRoomHandler {
             return;
         }
 
-        String userId = context.getUser_2() == null ? null : context.getUser_2().getUid();
-        String userName = context.getUser_2() == null ? null : context.getUserName();
+        String userId = context.getFirebaseUser() == null ? null : context.getFirebaseUser().getUid();
+        String userName = context.getFirebaseUser() == null ? null : context.getUserName();
 
         String currentRoomId = getUserRoomId(); // Az a szoba amelyben épp a felhasználó benne van
         Room room = rooms.get(id); // Az a szoba, amelybe csatlakni szeretne a felhasználó
@@ -308,7 +308,7 @@ public class WaitingRoomHandler {
 
     public void onRoomAddedOrChanged(DataSnapshot roomSnapshot){
         String roomId = roomSnapshot.getKey();
-        String userId = context.getUser_2() == null ? null : context.getUser_2().getUid();
+        String userId = context.getFirebaseUser() == null ? null : context.getFirebaseUser().getUid();
 
         if (roomId == null || userId == null){
             return;
