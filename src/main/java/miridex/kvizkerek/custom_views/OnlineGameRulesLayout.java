@@ -41,7 +41,7 @@ public class OnlineGameRulesLayout extends ConstraintLayout implements View.OnCl
 
         active=true;
 
-        closeButton=(TextView)findViewById(R.id.closeButton);
+        closeButton=findViewById(R.id.closeButton);
         closeButton.setOnClickListener(this);
     }
 

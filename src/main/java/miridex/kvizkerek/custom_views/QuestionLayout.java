@@ -99,7 +99,7 @@ public class QuestionLayout extends ConstraintLayout implements View.OnClickList
 
         for(int i=0; i<4; i++){
             int id=ids[i];
-            answerViews.add((TextView)findViewById(id));
+            answerViews.add(findViewById(id));
         }
     }
 
@@ -362,7 +362,7 @@ public class QuestionLayout extends ConstraintLayout implements View.OnClickList
         } else {
             // Any clicked view other than the half button must be one of the four answers, or the
             // index would be -1 and be taken as a timeout.
-            final int index = answerViews.indexOf((TextView) v);
+            final int index = answerViews.indexOf(v);
             listener.getHandler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -434,7 +434,7 @@ public class QuestionLayoutOnline extends ConstraintLayout implements View.OnCli
     public void onClick(View v) {
         // Finds the answer by its view; a view not in the list gives -1, which counts as no
         // answer.
-        int answerIndex = answerViews.indexOf((TextView)v);
+        int answerIndex = answerViews.indexOf(v);
 
         //handle the answer at the end of the UI queue
         listener.getHandler().post(new Runnable() {

@@ -34,7 +34,6 @@ import java.util.Random;
 import java.util.Set;
 
 import miridex.kvizkerek.R;
-import miridex.kvizkerek.custom_views.BottomMessageBar;
 import miridex.kvizkerek.custom_views.OnlineGameEndLayout;
 import miridex.kvizkerek.custom_views.QuestionLayoutOnline;
 import miridex.kvizkerek.custom_views.TopMessageBar;
@@ -291,16 +290,16 @@ public class OnlineGameActivity extends GameActivityCommon implements OnlinePlay
 
     private void loadViews() {
         progressBarLayout = findViewById(R.id.progressBarLayout);
-        onlineGamePlayersLayout = (OnlineGamePlayersLayout)findViewById(R.id.onlinePlayers);
-        bottomMessageBar = (BottomMessageBar) findViewById(R.id.bottomMessageBar);
-        gameEndLayout = (OnlineGameEndLayout) findViewById(R.id.gameEndLayout);
+        onlineGamePlayersLayout = findViewById(R.id.onlinePlayers);
+        bottomMessageBar = findViewById(R.id.bottomMessageBar);
+        gameEndLayout = findViewById(R.id.gameEndLayout);
         main = findViewById(R.id.main);
-        wheelLayout = (WheelLayoutOnline) findViewById(R.id.wheelLayout);
+        wheelLayout = findViewById(R.id.wheelLayout);
         wheelLayout.init(this);
         questionLayout = findViewById(R.id.questionLayout);
         questionLayout.init(this);
         gameViews = new OnlineGameViews(this);
-        topMessageBar = (TopMessageBar) findViewById(R.id.topMessageBar);
+        topMessageBar = findViewById(R.id.topMessageBar);
     }
 
     public void sendMessage(String text) {

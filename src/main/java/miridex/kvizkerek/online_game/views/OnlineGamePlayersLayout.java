@@ -116,7 +116,7 @@ public class OnlineGamePlayersLayout extends LinearLayout {
         }
         playerNameViews = new TextView[4];
         for (int i=0; i<playerNameViews.length; i++) {
-            playerNameViews[i] = (TextView) findViewById(VIEW_IDS[i]);
+            playerNameViews[i] = findViewById(VIEW_IDS[i]);
             if (i >= players.length) {
                 /*If the Max. player number is less then four, then there will be some unused views.
                 * These are to be set invisible*/

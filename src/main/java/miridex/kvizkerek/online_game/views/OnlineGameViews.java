@@ -66,12 +66,12 @@ public class OnlineGameViews implements View.OnClickListener, PopupMenu.OnMenuIt
         // The handler is bound to the thread that builds this object, so timer and message
         // callbacks run on it.
         handler = new Handler();
-        roundCountView = (TextView) context.findViewById(R.id.roundCountView);
-        roundCountAndPointsView = (TextView) context.findViewById(R.id.roundCountAndPointsView);
-        sendMessageView = (TextView) context.findViewById(R.id.sendMessageView);
+        roundCountView = context.findViewById(R.id.roundCountView);
+        roundCountAndPointsView = context.findViewById(R.id.roundCountAndPointsView);
+        sendMessageView = context.findViewById(R.id.sendMessageView);
         sendMessageView.setOnClickListener(this);
-        gameMessageBar = (GameMessageBar) context.findViewById(R.id.gameMessageBar);
-        timer = (TextView) context.findViewById(R.id.timer);
+        gameMessageBar = context.findViewById(R.id.gameMessageBar);
+        timer = context.findViewById(R.id.timer);
         timerActive = false;
         // Ticks once a second while timerActive; with 15 seconds it shows 14 down to 0, ticking a
         // sound from 5 to 1, then ends the round at 0.
