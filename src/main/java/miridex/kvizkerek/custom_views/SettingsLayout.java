@@ -74,7 +74,7 @@ public class SettingsLayout extends LinearLayout implements CompoundButton.OnChe
         loadSpinners();
 
         //show the settings
-        int savedTimeIndex = settingsPrefs.getInt("seconds_to_answer", 2);
+        int savedTimeIndex = settingsPrefs.getInt("seconds_to_answer", SettingsData.SECONDS_TO_ANSWER_DEFAULT);
         timeSpinner.setSelection(savedTimeIndex);
 
         currentLanguageIndex = settingsPrefs.getInt("language_chosen", 0);

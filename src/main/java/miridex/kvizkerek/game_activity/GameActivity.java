@@ -50,9 +50,9 @@ public abstract class GameActivity extends GameActivityCommon implements WheelLa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The stored setting is an index into SECONDS_TO_ANSWER_ARRAY, defaulting to 2. It is
-        // written to a static field, so it applies to every Task.
-        Task.ANSWER_TIME = SettingsData.SECONDS_TO_ANSWER_ARRAY[settings.getInt("seconds_to_answer", 2)];
+        // The stored setting is an index into SECONDS_TO_ANSWER_ARRAY. It is written to a static
+        // field, so it applies to every Task.
+        Task.ANSWER_TIME = SettingsData.SECONDS_TO_ANSWER_ARRAY[settings.getInt("seconds_to_answer", SettingsData.SECONDS_TO_ANSWER_DEFAULT)];
     }
 
     public void showGoodAnswerPopup(int nextPoints) {

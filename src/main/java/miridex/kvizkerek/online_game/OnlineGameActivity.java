@@ -43,6 +43,7 @@ import miridex.kvizkerek.data.task.Category;
 import miridex.kvizkerek.data.task.Table;
 import miridex.kvizkerek.data.task.Task;
 import miridex.kvizkerek.game_activity.GameActivityCommon;
+import miridex.kvizkerek.online.data.Constants;
 import miridex.kvizkerek.online.data.OnlinePlayer;
 import miridex.kvizkerek.online_game.data.OnlineGameLogic;
 import miridex.kvizkerek.online_game.data.OnlineGamePlayer;
@@ -699,9 +700,9 @@ public class OnlineGameActivity extends GameActivityCommon implements OnlinePlay
                         long now = System.currentTimeMillis() / 1000;
                         long difference = expirationTimestamp - now;
                         Log.d("DEBUG", "Difference:" + difference);
-                        // 1800 s is thirty minutes. A token closer than that to expiry is
-                        // force-refreshed so it does not lapse during a game.
-                        if (difference < 1800) {
+                        // A token closer than thirty minutes to expiry is force-refreshed so it
+                        // does not lapse during a game.
+                        if (difference < THIRTY_MINUTES_SEC) {
                             Log.d("DEBUG", "Get new token");
                             FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
                         }
@@ -747,9 +748,9 @@ public class OnlineGameActivity extends GameActivityCommon implements OnlinePlay
                     String key = childSnapshot.getKey();
                     if (key == null) continue;
                     Long timeStamp = childSnapshot.child("timestamp").getValue(Long.class);
-                    // 7200000 ms is two hours. Rooms whose timestamp is older than that are
-                    // deleted whatever their player flags say.
-                    if (timeStamp != null && timeStamp < now - 7200000) {
+                    // Rooms whose timestamp is older than two hours are deleted whatever their
+                    // player flags say.
+                    if (timeStamp != null && timeStamp < now - Constants.TWO_HOURS_MILLIS) {
                         reference.child(key).removeValue();
                         continue;
                     }

@@ -121,8 +121,8 @@ public class MainLeaderboardLayout extends ConstraintLayout implements Leaderboa
         for (int i = 0; i < topPlayers.size(); ++i) {
             Log.d("DEBUG", "Adding player");
             final TextView playerResultView = getViewForResult(topPlayers.get(i), i);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            final LinearLayout.LayoutParams linLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            final LinearLayout.LayoutParams linLayoutParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             bestResultsLayout.addView(playerResultView, linLayoutParams);
         }
     }

@@ -18,6 +18,7 @@ import java.util.Random;
 import miridex.kvizkerek.R;
 import miridex.kvizkerek.online.OnlineActivity;
 import miridex.kvizkerek.online.data.OnlinePlayer;
+import miridex.kvizkerek.online.data.Constants;
 import miridex.kvizkerek.online.data.Room;
 
 public class WaitingRoomHandler {
@@ -71,7 +72,6 @@ public class WaitingRoomHandler {
         // count listener fires on every change.
         checkPlayers = false;
         final long now = System.currentTimeMillis();
-        final long twoHours = 2 * 60 * 60 * 1000;
 
         for (DataSnapshot child : dataSnapshot.getChildren()){
             Object timestamp = child.getValue();
@@ -80,7 +80,7 @@ public class WaitingRoomHandler {
                 String id = child.getKey();
                 // Entries older than two hours (7,200,000 ms) are removed; non-Long values and
                 // null keys are skipped rather than deleted.
-                if (reduced < now - twoHours && id != null){
+                if (reduced < now - Constants.TWO_HOURS_MILLIS && id != null){
                     Log.d("DEBUG","Remove inactive player");
                     onlinePlayersRef.child(id).removeValue();
                 }
@@ -144,9 +144,9 @@ public class WaitingRoomHandler {
         for (String key : rooms.keySet()){
             Room room = rooms.get(key);
 
-            // indexOfPlayerWithId returns -2 when the user is not in the room; the first matching
-            // room wins, so a user is treated as being in at most one room.
-            if (room != null && room.indexOfPlayerWithId(id) != -2){
+            // indexOfPlayerWithId returns PLAYER_NOT_IN_THIS_ROOM when the user is not in the room;
+            // the first matching room wins, so a user is treated as being in at most one room.
+            if (room != null && room.indexOfPlayerWithId(id) != Room.PLAYER_NOT_IN_THIS_ROOM){
                 return key;
             }
         }
@@ -207,7 +207,7 @@ public class WaitingRoomHandler {
 
             int i = room.indexOfPlayerWithId(id);
 
-            if (i != -2){
+            if (i != Room.PLAYER_NOT_IN_THIS_ROOM){
                 exitRoom(key, i, room.code.equals("public"));
             }
         }
@@ -385,7 +385,7 @@ public class WaitingRoomHandler {
         return dataSnapshot.hasChild("code") &&
                 dataSnapshot.hasChild("places") &&
                 dataSnapshot.hasChild("timestamp") &&
-                dataSnapshot.child("timestamp").getValue(Long.class) >= (System.currentTimeMillis()-(2*60*60*1000));
+                dataSnapshot.child("timestamp").getValue(Long.class) >= (System.currentTimeMillis()-Constants.TWO_HOURS_MILLIS);
     }
     public void onRoomRemoved(DataSnapshot dataSnapshot){
         String key = dataSnapshot.getKey();

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 import miridex.kvizkerek.R;
+import miridex.kvizkerek.online.data.Constants;
 
 public class LeaderboardHelper {
 
@@ -54,7 +55,7 @@ public class LeaderboardHelper {
             String[] split = result.split("a");
             long timestamp = Long.parseLong(split[0]);
             int numValue = Integer.parseInt(split[1]);
-            if (timestamp < currentTime - 604800000) {
+            if (timestamp < currentTime - Constants.ONE_WEEK_MILLIS) {
                 toRemove.add(result);
             } else {
                 weeklySum+=numValue;
