@@ -30,8 +30,8 @@ import miridex.kvizkerek.util.ConvertHelper;
 public class QuestionLayoutOnline extends ConstraintLayout implements View.OnClickListener{
 
     /**
-     * Sentinel passed to the listener instead of an answer index; addMark also treats -1 as "no
-     * answer", so the two must stay equal.
+     * Sentinel passed to the listener instead of an answer index; addMark and showRightAnswer
+     * also take it as "no answer".
      */
     public static int TIME_OVER = -1; //signals no answer chosen
 
@@ -255,12 +255,12 @@ public class QuestionLayoutOnline extends ConstraintLayout implements View.OnCli
 
     /**
      * playerIndex selects the mark color from COLORS, so it must be 0-3; answerIndex must be 0-3
-     * or -1.
+     * or TIME_OVER.
      */
     public void addMark(int playerIndex, int answerIndex){
 
-        //-1 means the player gave no answer
-        if(answerIndex == -1){
+        //TIME_OVER means the player gave no answer
+        if(answerIndex == TIME_OVER){
             return;
         }
 
@@ -349,7 +349,7 @@ public class QuestionLayoutOnline extends ConstraintLayout implements View.OnCli
 
         // With no chosen answer only the right answer gets highlighted; there is no chosen view to
         // animate.
-        if(chosenAnswerIndex == -1){
+        if(chosenAnswerIndex == TIME_OVER){
             return;
         }
 

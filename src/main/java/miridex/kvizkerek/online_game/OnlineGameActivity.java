@@ -443,9 +443,9 @@ public class OnlineGameActivity extends GameActivityCommon implements OnlinePlay
         onlineGameState = OnlineGameState.TASK_READY;
         questionLayout.stopWaiting();
         final HashMap<String, Integer> playerAnswers = game.getPlayerAnswers();
-        // -1 marks that the user has no recorded answer for this task, for example after falling
-        // out of the round.
-        final int answer = playerAnswers.containsKey(userId) ? playerAnswers.get(userId): -1;
+        // TIME_OVER marks that the user has no recorded answer for this task, for example after
+        // falling out of the round.
+        final int answer = playerAnswers.containsKey(userId) ? playerAnswers.get(userId): QuestionLayoutOnline.TIME_OVER;
         showOtherPlayersAnswers(playerAnswers);
         // Wrong-answer players are removed before the delayed runnables run. Those runnables
         // therefore see the remaining players after the removal.
@@ -654,9 +654,9 @@ public class OnlineGameActivity extends GameActivityCommon implements OnlinePlay
         playSound(SoundType.POP);
         gameViews.stopTimer();
         gameEvents.sendAnswer(answer);
-        // -1 is sent when no answer was chosen. Waiting is shown only if other players still need
-        // to answer after this one.
-        if (answer != -1 && !game.allPlayersAnsweredExceptOne()) questionLayout.startWaiting();
+        // TIME_OVER is sent when no answer was chosen. Waiting is shown only if other players
+        // still need to answer after this one.
+        if (answer != QuestionLayoutOnline.TIME_OVER && !game.allPlayersAnsweredExceptOne()) questionLayout.startWaiting();
     }
 
 
