@@ -313,8 +313,8 @@ public class OnlineGameActivity extends GameActivityCommon implements OnlinePlay
     }
 
     @Override
-    public void onPlayerPointsChanged(int points, OnlineGamePlayer player) {
-        onlineGamePlayersLayout.onPlayerPointsChanged(points, player);
+    public void onPlayerPointsChanged(int playerIndex, OnlineGamePlayer player) {
+        onlineGamePlayersLayout.onPlayerPointsChanged(playerIndex, player);
     }
 
     private void startRound() {

@@ -184,8 +184,8 @@ public class OnlineGameViews implements View.OnClickListener, PopupMenu.OnMenuIt
         timer.animate().setInterpolator(new LinearInterpolator()).setDuration(250).alpha(0.5f);
     }
 
-    public void showTaskCountAndPointsView(int tasks, int rounds) {
-        setTaskCountAndPointsView(tasks, rounds);
+    public void showTaskCountAndPointsView(int points, int taskCount) {
+        setTaskCountAndPointsView(points, taskCount);
         roundCountAndPointsView.animate().alpha(1.0f).setDuration(250);
     }
 
@@ -194,10 +194,10 @@ public class OnlineGameViews implements View.OnClickListener, PopupMenu.OnMenuIt
     }
 
     /**
-     * Shows the round as rounds + 1, so rounds is zero-based. The alpha is only lowered here;
-     * showTaskCountAndPointsView sets it back to full.
+     * Shows the question as taskCount + 1, so taskCount is zero-based. The alpha is only lowered
+     * here; showTaskCountAndPointsView sets it back to full.
      */
-    public void changeTaskCountAndPointsView(final int tasks, final int rounds, final boolean userInRound) {
+    public void changeTaskCountAndPointsView(final int points, final int taskCount, final boolean userInRound) {
         final String format = String.format(Locale.getDefault(),
                 activity.getResources().getString(!landscape ?
                         (userInRound ?
@@ -206,7 +206,7 @@ public class OnlineGameViews implements View.OnClickListener, PopupMenu.OnMenuIt
                         (userInRound ?
                                 R.string.onlineQuestionTextUserInRoundLand :
                                 R.string.onlineQuestionTextUserNotInRoundLand)),
-                rounds + 1, tasks);
+                taskCount + 1, points);
         roundCountAndPointsView.animate().scaleY(0.0f).setDuration(250).withEndAction(
         new Runnable() {
             @Override
@@ -219,11 +219,11 @@ public class OnlineGameViews implements View.OnClickListener, PopupMenu.OnMenuIt
         }});
     }
 
-    private void setTaskCountAndPointsView(int tasks, int rounds) {
+    private void setTaskCountAndPointsView(int points, int taskCount) {
         String format = String.format(Locale.getDefault(),
                 activity.getResources().getString(landscape ?
                         R.string.onlineQuestionTextUserInRoundLand :
-                        R.string.onlineQuestionTextUserInRound), rounds + 1, tasks);
+                        R.string.onlineQuestionTextUserInRound), taskCount + 1, points);
         roundCountAndPointsView.setText(format);
     }
 
