@@ -76,11 +76,11 @@ public class WaitingRoomHandler {
         for (DataSnapshot child : dataSnapshot.getChildren()){
             Object timestamp = child.getValue();
             if (timestamp instanceof Long){
-                Long reduced = (Long)timestamp;
+                Long onlineSince = (Long)timestamp;
                 String id = child.getKey();
                 // Entries older than two hours (7,200,000 ms) are removed; non-Long values and
                 // null keys are skipped rather than deleted.
-                if (reduced < now - Constants.TWO_HOURS_MILLIS && id != null){
+                if (onlineSince < now - Constants.TWO_HOURS_MILLIS && id != null){
                     Log.d("DEBUG","Remove inactive player");
                     onlinePlayersRef.child(id).removeValue();
                 }
@@ -153,14 +153,14 @@ public class WaitingRoomHandler {
         return null;
     }
 
-    public void createRoom(int c, String code){
+    public void createRoom(int playerNeeded, String code){
         if (getUserRoomId() == null && context.getFirebaseUser() != null){
             HashMap<String, Object> room = new HashMap<>();
             HashMap<String, Object> places = new HashMap<>();
 
-            // Place 0 always holds the creator; places 1 to c-1 start as "EMPTY". With c <= 0 the
-            // places map is empty and the room is later deleted as empty.
-            for (int i = 0; i < c; i++){
+            // Place 0 always holds the creator; places 1 to playerNeeded-1 start as "EMPTY". With
+            // playerNeeded <= 0 the places map is empty and the room is later deleted as empty.
+            for (int i = 0; i < playerNeeded; i++){
                 if (i == 0){
                     String name = context.getUserName();
                     String id = context.getFirebaseUser().getUid();
@@ -205,24 +205,24 @@ public class WaitingRoomHandler {
                 continue;
             }
 
-            int i = room.indexOfPlayerWithId(id);
+            int placeIndex = room.indexOfPlayerWithId(id);
 
-            if (i != Room.PLAYER_NOT_IN_THIS_ROOM){
-                exitRoom(key, i, room.code.equals("public"));
+            if (placeIndex != Room.PLAYER_NOT_IN_THIS_ROOM){
+                exitRoom(key, placeIndex, room.code.equals("public"));
             }
         }
     }
 
-    public void exitRoom(String key, int i, boolean isPublic){
+    public void exitRoom(String key, int placeIndex, boolean isPublic){
         // The creator (index 0) of a non-public room deletes the room; everyone else, and anyone
         // in a public room, only frees their own place. The pending onDisconnect is cancelled
         // first so it cannot fire later on a room or slot the user no longer holds.
-        if (!isPublic && i == 0){
+        if (!isPublic && placeIndex == 0){
             waitingRoomsRef.child(key).onDisconnect().cancel();
             waitingRoomsRef.child(key).removeValue();
         }else{
-            waitingRoomsRef.child(key).child("places").child(String.valueOf(i)).onDisconnect().cancel();
-            waitingRoomsRef.child(key).child("places").child(String.valueOf(i)).setValue("EMPTY");
+            waitingRoomsRef.child(key).child("places").child(String.valueOf(placeIndex)).onDisconnect().cancel();
+            waitingRoomsRef.child(key).child("places").child(String.valueOf(placeIndex)).setValue("EMPTY");
         }
     }
 
@@ -251,9 +251,6 @@ public class WaitingRoomHandler {
         if (room != null && userId != null && currentRoomId == null){
             DatabaseReference placesRef = waitingRoomsRef.child(id).child("places");
 
-            final String thisRoomId = id;
-            final String id2 = userId;
-            final String name = userName;
             // The place count comes from the locally cached Room, so a slot index beyond the
             // cached length is never tried even if the server copy has more places.
             final int playerCount = room.players.length;
@@ -274,11 +271,11 @@ public class WaitingRoomHandler {
                         if (!mutableData.child(key).hasChild("id")){
                             // The onDisconnect write is queued before the slot is claimed, so a
                             // dropped connection frees the seat again.
-                            waitingRoomsRef.child(thisRoomId).child("places").child(key).onDisconnect().setValue("EMPTY");
+                            waitingRoomsRef.child(id).child("places").child(key).onDisconnect().setValue("EMPTY");
 
                             HashMap<String, String> user = new HashMap<>();
-                            user.put("id", id2);
-                            user.put("name", name);
+                            user.put("id", userId);
+                            user.put("name", userName);
                             mutableData.child(key).setValue(user);
                             return Transaction.success(mutableData);
                         }
@@ -286,18 +283,18 @@ public class WaitingRoomHandler {
                     }
 
                     // Aborting when every place up to playerCount holds an id makes onComplete see
-                    // b == false, which turns new connections back on.
+                    // committed == false, which turns new connections back on.
                     return Transaction.abort();
                 }
 
                 @Override
-                public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                     if (databaseError != null){
                         Log.d("DEBUG",""+databaseError.getMessage());
                     }
                     // Connection is re-enabled only on failure; after a successful join it stays
                     // as the caller set it.
-                    if (!b || dataSnapshot == null){
+                    if (!committed || dataSnapshot == null){
                         // Engedélyezzük újra a csatlakozást, ha merő kudarc volt az utóbbi
                         setNewConnectionEnabled(true);
                     }
@@ -325,7 +322,7 @@ public class WaitingRoomHandler {
 
         DataSnapshot place;
         String id;
-        int w = 0;
+        int emptyPlaceCount = 0;
         int userIndex = -1;
         int i = 0;
 
@@ -340,19 +337,19 @@ public class WaitingRoomHandler {
                     userIndex = i;
                 }
             }else{
-                w++;
+                emptyPlaceCount++;
             }
             i++;
         }
 
         // All places free means nobody is left, so the room is deleted from the server.
-        if (w == playerCount){
+        if (emptyPlaceCount == playerCount){
             removeRoom(roomId); // Üres szobák törlése
             return;
         }
         // All places filled means the room is full: the game starts only for a member; other
         // clients drop it from their list since it can no longer be joined.
-        if (w == 0){ // Elindítjuk a játékot
+        if (emptyPlaceCount == 0){ // Elindítjuk a játékot
             if (userIndex != -1){ // Ha a felhasználó benne van ebben a szobában
                 Room room = new Room(players, code);
                 Log.d("DEBUG","Room ready");
