@@ -53,15 +53,15 @@ public class BadAnswerPopup extends LinearLayout implements View.OnClickListener
 
         nextButton = findViewById(R.id.badAnswerNextButton);
 
-        String s1 = String.format(Locale.getDefault(), getResources().getString(R.string.goodAnswerIs), goodAnswer);
-        ((TextView) findViewById(R.id.goodAnswer)).setText(s1);
+        String goodAnswerText = String.format(Locale.getDefault(), getResources().getString(R.string.goodAnswerIs), goodAnswer);
+        ((TextView) findViewById(R.id.goodAnswer)).setText(goodAnswerText);
 
-        String s2;
+        String pointsWonText;
         if (pointsHalvedTo == 0)
-            s2 = getResources().getString(R.string.noPointsText);
-        else s2 = String.format(Locale.getDefault(), getResources().getString(R.string.wonHalfPoints), pointsHalvedTo);
+            pointsWonText = getResources().getString(R.string.noPointsText);
+        else pointsWonText = String.format(Locale.getDefault(), getResources().getString(R.string.wonHalfPoints), pointsHalvedTo);
 
-        ((TextView) findViewById(R.id.pointsWon)).setText(s2);
+        ((TextView) findViewById(R.id.pointsWon)).setText(pointsWonText);
 
         active = true;
         nextButton.setOnClickListener(this);

@@ -44,12 +44,12 @@ public class GameEndLayout extends ConstraintLayout implements View.OnClickListe
         active = true;
         newGameButton.setOnClickListener(this);
 
-        String s;
+        String earnedPointsText;
         if (pointsEarned == 0)
-            s = getResources().getString(R.string.gotNoPoints);
+            earnedPointsText = getResources().getString(R.string.gotNoPoints);
         else
-            s = String.format(Locale.getDefault(), getResources().getString(R.string.gotXPoints), pointsEarned);
-        ((TextView) findViewById(R.id.earnedPointsView)).setText(s);
+            earnedPointsText = String.format(Locale.getDefault(), getResources().getString(R.string.gotXPoints), pointsEarned);
+        ((TextView) findViewById(R.id.earnedPointsView)).setText(earnedPointsText);
 
         setVisibility(VISIBLE);
 

@@ -49,9 +49,9 @@ public class GoodAnswerPopup extends LinearLayout implements View.OnClickListene
         doubleButton = findViewById(R.id.goodAnswerDoubleButton);
         stopButton = findViewById(R.id.goodAnswerStopButton);
 
-        String s = String.format(Locale.getDefault(), getResources().getString(R.string.youGetXPointsIfAnswerRight),
+        String description = String.format(Locale.getDefault(), getResources().getString(R.string.youGetXPointsIfAnswerRight),
                 currentPoints);
-        ((TextView) findViewById(R.id.goodAnswerDesc)).setText(s);
+        ((TextView) findViewById(R.id.goodAnswerDesc)).setText(description);
 
         doubleButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);

@@ -73,7 +73,7 @@ public class WheelView extends AppCompatImageView {
 
     private Bitmap drawWheel(int sizePx){
         int stepCount = (online) ? LocalizedGameData.ONLINE_STEP_COUNT : LocalizedGameData.STEP_COUNT;
-        int[] assetArr = LocalizedGameData.CHOOSE_SLOTS_ARRAY;
+        int[] chooseSlots = LocalizedGameData.CHOOSE_SLOTS_ARRAY;
         float angle = 360f/stepCount;
         // When stepCount is a multiple of 4, slices are drawn from 0 degrees; otherwise the canvas
         // is turned -90 degrees first so slices start at the top.
@@ -142,9 +142,9 @@ public class WheelView extends AppCompatImageView {
         // Text is centred in the band between the middle circle and the outer edge.
         int textSpace = radius-mCircleRadius;
         for(int i = 0; i < stepCount; i++){
-            boolean choose = !online && assetArr[i] == 1;
+            boolean choose = !online && chooseSlots[i] == 1;
             wheelPaint.setColor((choose) ? Color.YELLOW : Color.WHITE);
-            String text = WheelData.getStepText(getContext(), assetArr, i, online).toUpperCase();
+            String text = WheelData.getStepText(getContext(), chooseSlots, i, online).toUpperCase();
             strokePaint.setTextSize(textSizeBigger);
             // Labels of 11-19 characters use the normal size, 20 or more the smaller size;
             // "choose" slots always use the bigger size.

@@ -90,8 +90,8 @@ public class OnlineGameActivity extends GameActivityCommon implements OnlinePlay
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager conn =  (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = conn == null ? null: conn.getActiveNetworkInfo();
-            boolean res = info != null && info.isConnected();
-            if (res) onNetworkInfoChanged(true);
+            boolean isConnected = info != null && info.isConnected();
+            if (isConnected) onNetworkInfoChanged(true);
             else onNetworkInfoChanged(false);
         }
     };
@@ -101,9 +101,9 @@ public class OnlineGameActivity extends GameActivityCommon implements OnlinePlay
      * A lost connection is not acted on at once. After 1 s the flag is checked again, and the game
      * is left only if the network is still down, so brief drops are ignored.
      */
-    private void onNetworkInfoChanged(boolean b) {
-        networkOn = b;
-        if (!b && !isFinishing()) {
+    private void onNetworkInfoChanged(boolean isConnected) {
+        networkOn = isConnected;
+        if (!isConnected && !isFinishing()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

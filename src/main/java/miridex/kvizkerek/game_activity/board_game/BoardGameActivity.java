@@ -38,8 +38,8 @@ public class BoardGameActivity extends GameActivity implements
     String[] playerNames;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_board_game);
         loadScreenData();
         initViews();

@@ -128,17 +128,17 @@ public class MainLeaderboardLayout extends ConstraintLayout implements Leaderboa
     }
 
     private TextView getViewForResult(LeaderboardResult result, int index){
-        final TextView result1TextView = new AppCompatTextView(getContext());
+        final TextView resultTextView = new AppCompatTextView(getContext());
         final Drawable drawable = getResources().getDrawable(R.drawable.result_bg).mutate();
         drawable.setTint(getResources().getColor(FIELD_BG_COLOR_RES[index % FIELD_BG_COLOR_RES.length]));
         final String resultText = TextUtil.getMedalText(index) + (index + 1) + ". " + result.name + ": " + result.points + " " + getResources().getString(R.string.pointPlural);
-        result1TextView.setBackground(drawable);
-        result1TextView.setText(resultText);
-        result1TextView.setGravity(Gravity.CENTER);
-        result1TextView.setPadding(padding, padding, padding, padding);
-        result1TextView.setTextColor(Color.WHITE);
-        result1TextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        return result1TextView;
+        resultTextView.setBackground(drawable);
+        resultTextView.setText(resultText);
+        resultTextView.setGravity(Gravity.CENTER);
+        resultTextView.setPadding(padding, padding, padding, padding);
+        resultTextView.setTextColor(Color.WHITE);
+        resultTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        return resultTextView;
     }
 
     private void onPrepared(){ //hides the loading layout only once per load

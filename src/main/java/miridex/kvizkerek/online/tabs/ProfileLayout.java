@@ -71,10 +71,10 @@ public class ProfileLayout extends ConstraintLayout implements View.OnClickListe
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Only the key-down event is handled, so Enter is not acted on twice; returning true
         // consumes it.
-        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
             hideKeyboard();
             nicknameEditText.clearFocus();
             return true;
@@ -87,13 +87,13 @@ public class ProfileLayout extends ConstraintLayout implements View.OnClickListe
      * nickname.
      */
     private void setNickname() {
-        final String nicknEt = nicknameEditText.getText() == null ? "" : nicknameEditText.getText().toString();
-        final String nicknRaw = Moderator.removeUglyWords(nicknEt).trim();
-        if (nicknRaw.length() == 0) {
+        final String enteredText = nicknameEditText.getText() == null ? "" : nicknameEditText.getText().toString();
+        final String filteredNickname = Moderator.removeUglyWords(enteredText).trim();
+        if (filteredNickname.length() == 0) {
             nickname = null;
         } else {
             // Nicknames are capped at 15 characters after filtering and trimming.
-            nickname = nicknRaw.length() > 15 ? nicknRaw.substring(0, 15) : nicknRaw;
+            nickname = filteredNickname.length() > 15 ? filteredNickname.substring(0, 15) : filteredNickname;
         }
     }
 

@@ -21,10 +21,10 @@ public class OnlineGameMessages implements ChildEventListener {
     Handler handler;
     String userName;
 
-    public OnlineGameMessages(OnlineGameActivity onlineGameEventListener, DatabaseReference databaseReference, String userName) {
+    public OnlineGameMessages(OnlineGameActivity activity, DatabaseReference databaseReference, String userName) {
         this.userName = userName;
-        this.handler = onlineGameEventListener.getHandler();
-        this.activity = onlineGameEventListener;
+        this.handler = activity.getHandler();
+        this.activity = activity;
         this.reference = databaseReference;
         databaseReference.addChildEventListener(this);
     }
